@@ -100,6 +100,7 @@ public final class AndroidBrowserTransport {
         send(out -> {
             out.writeByte(9);
             out.writeInt(id);
+            out.writeInt(0);
             out.writeInt(delta);
         });
     }
