@@ -69,9 +69,11 @@ public final class MCEFApi {
             try {
                 String src = url.contains("://") ? url : ("https://" + url);
                 URI uri = new URI(src);
-                String host = uri.getHost();
-                // URIs without an authority, such as "mailto:x", have no host and are returned
-                // untouched.
+                // URI gives no host for a Unicode one, so it is read from the authority, less user
+                // info and port. URIs without an authority, such as "mailto:x", have no host and
+                // are returned untouched.
+                String authority = uri.getAuthority();
+                String host = uri.getHost() != null ? uri.getHost() : authority == null ? null : authority.replaceAll("^.*@|:\\d*$", "");
                 if(host == null)
                     return url;
 

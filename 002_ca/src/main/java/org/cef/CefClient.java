@@ -1,0 +1,5 @@
+package org.cef;
+
+/** The browser client handle that MCEF's getClient().getHandle() gives. */
+public class CefClient {
+}

@@ -1,0 +1,5 @@
+package org.cef.handler;
+
+/** A display handler that WebDisplays registers with MCEF's client. */
+public interface CefDisplayHandler {
+}

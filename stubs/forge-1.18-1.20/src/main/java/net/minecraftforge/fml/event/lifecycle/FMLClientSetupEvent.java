@@ -1,0 +1,27 @@
+/* Stand-in for Forge's FMLClientSetupEvent (a host, not rebuilt): work queued for the main thread, run by the host after the event. */
+package net.minecraftforge.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    private final List<Runnable> queued = new ArrayList<>();
+
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        queued.add(() -> {
+            work.run();
+            done.complete(null);
+        });
+        return done;
+    }
+
+    /** What Forge does on the main thread once every mod has handled the event. */
+    public void runQueuedWork() {
+        queued.forEach(Runnable::run);
+        queued.clear();
+    }
+}
