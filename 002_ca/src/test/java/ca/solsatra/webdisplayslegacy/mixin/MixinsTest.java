@@ -149,4 +149,14 @@ class MixinsTest {
         });
         assertTrue(log.contains("could not resolve powered screen: clicked=11,70,5 original=10,70,5 face=SOUTH nearbyScreenEntities=1"), log);
     }
+
+    @Test
+    void theMixinConfigNamesThisPackagesMixinClasses() throws Exception {
+        String config = new String(getClass().getResourceAsStream("/webdroid.mixins.json").readAllBytes());
+        assertTrue(config.contains("\"package\": \"" + getClass().getPackageName() + "\""));
+        String names = config.substring(config.indexOf("\"mixins\""));
+        for (String name : names.substring(names.indexOf('[') + 1, names.indexOf(']')).replaceAll("[\"\\s]", "").split(",")) {
+            Class.forName(getClass().getPackageName() + "." + name);
+        }
+    }
 }
