@@ -77,10 +77,14 @@ public final class Minecraft120 {
         });
         GLFW.glfwSetCharCallback(window, (w, codepoint) -> browser.injectKeyTyped(codepoint, 0));
         GLFW.glfwSetCursorPosCallback(window, (w, x, y) -> browser.injectMouseMove(browserX(x), browserY(y), 0, false));
-        GLFW.glfwSetMouseButtonCallback(window, (w, button, action, mods) ->
-                browser.injectMouseButton(cursor(window)[0], cursor(window)[1], mods, button, action == GLFW.GLFW_PRESS, 1));
-        GLFW.glfwSetScrollCallback(window, (w, dx, dy) ->
-                browser.injectMouseWheel(cursor(window)[0], cursor(window)[1], 0, 0, (int) Math.round(-dy * 120)));
+        GLFW.glfwSetMouseButtonCallback(window, (w, button, action, mods) -> {
+            int[] at = cursor(window);
+            browser.injectMouseButton(at[0], at[1], mods, button, action == GLFW.GLFW_PRESS, 1);
+        });
+        GLFW.glfwSetScrollCallback(window, (w, dx, dy) -> {
+            int[] at = cursor(window);
+            browser.injectMouseWheel(at[0], at[1], 0, 0, (int) Math.round(-dy * 120));
+        });
         while (!GLFW.glfwWindowShouldClose(window)) {
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
             browser.draw(new PoseStack(), 0, 0, WIDTH, HEIGHT);
@@ -116,7 +120,10 @@ public final class Minecraft120 {
                 browser.sendMouseRelease(at[0], at[1], button);
             }
         });
-        GLFW.glfwSetScrollCallback(window, (w, dx, dy) -> browser.sendMouseWheel(cursor(window)[0], cursor(window)[1], -dy * 120, 0));
+        GLFW.glfwSetScrollCallback(window, (w, dx, dy) -> {
+            int[] at = cursor(window);
+            browser.sendMouseWheel(at[0], at[1], -dy * 120, 0);
+        });
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         while (!GLFW.glfwWindowShouldClose(window)) {
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
