@@ -19,5 +19,5 @@ public final class LegacyRenderer {
         try{ if(pb!=0)GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER,0); GL11.glPixelStorei(GL_UNPACK_ROW_LENGTH,0); GL11.glPixelStorei(GL_UNPACK_SKIP_ROWS,0); GL11.glPixelStorei(GL_UNPACK_SKIP_PIXELS,0); GL11.glPixelStorei(GL_UNPACK_ALIGNMENT,1); if(f.width==texW&&f.height==texH) GL11.glTexSubImage2D(GL_TEXTURE_2D,0,0,0,f.width,f.height,0x1908,0x1401,staging); else {GL11.glTexImage2D(GL_TEXTURE_2D,0,0x1908,f.width,f.height,0,0x1908,0x1401,staging); texW=f.width;texH=f.height;} }
         finally{ GL11.glPixelStorei(GL_UNPACK_ALIGNMENT,ua); GL11.glPixelStorei(GL_UNPACK_SKIP_PIXELS,sp); GL11.glPixelStorei(GL_UNPACK_SKIP_ROWS,sr); GL11.glPixelStorei(GL_UNPACK_ROW_LENGTH,rl); if(pb!=0)GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER,pb); }
     }
-    public void release(){ released=true; latest.set(null); staging=null; }
+    public void release(){ released=true; latest.set(null); staging=null; if(tex!=0){GL11.glDeleteTextures(tex); tex=0;} }
 }

@@ -95,6 +95,7 @@ class DisplayTest {
         }
         b.close();
         assertEquals(0, b.getTextureID());
+        assertFalse(GL11.glIsTexture(texture));
     }
 
     @Test

@@ -134,5 +134,5 @@ public final class MCEFRenderer {
         return new Frame(w, h, data);
     }
 
-    public void release() { disposed = true; pending.set(null); stagingBuffer = null; }
+    public void release() { disposed = true; pending.set(null); stagingBuffer = null; if (textureId != 0) { GL11.glDeleteTextures(textureId); textureId = 0; } }
 }

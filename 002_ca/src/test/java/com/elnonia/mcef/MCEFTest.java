@@ -2,6 +2,7 @@ package com.elnonia.mcef;
 
 import static java.util.Arrays.asList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.cef.handler.CefDisplayHandler;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 
 class MCEFTest {
     @Test
@@ -88,6 +90,7 @@ class MCEFTest {
         assertEquals(200, HiddenWindow.pixels(texture, 4).get(0) & 0xff);
         b.close(true);
         assertEquals(0, b.getRenderer().getTextureID());
+        assertFalse(GL11.glIsTexture(texture));
     }
 
     @Test
