@@ -28,7 +28,7 @@ public final class AndroidBrowserTransport {
     public static void create(LegacyBrowser b) { send(out -> { out.writeByte(1); out.writeInt(b.getId()); out.writeUTF(b.getUrl()); out.writeInt(b.getWidth()); out.writeInt(b.getHeight()); out.writeBoolean(false); }); }
     public static void navigate(int id, String url) { send(out -> { out.writeByte(4); out.writeInt(id); out.writeUTF(url); }); }
     public static void resize(int id, int w, int h) { send(out -> { out.writeByte(5); out.writeInt(id); out.writeInt(w); out.writeInt(h); }); }
-    public static void js(int id, String js) { if (js == null || js.length() > 64000) return; send(out -> { out.writeByte(6); out.writeInt(id); out.writeUTF(js); }); }
+    public static void js(int id, String js) { if (js == null || js.length() > 64000 || js.chars().map(c -> c != 0 && c < 0x80 ? 1 : c < 0x800 ? 2 : 3).sum() > 65535) return; send(out -> { out.writeByte(6); out.writeInt(id); out.writeUTF(js); }); }
     public static void mouse(int id, byte action, int x, int y, int button) { send(out -> { out.writeByte(7); out.writeInt(id); out.writeByte(action); out.writeInt(x); out.writeInt(y); out.writeInt(button); }); }
     public static void scroll(int id, int dx, int dy) { if (dx == 0 && dy == 0) return; send(out -> { out.writeByte(9); out.writeInt(id); out.writeInt(dx); out.writeInt(dy); }); }
     public static void key(int id, byte action, int key, int modifiers, char ch) { send(out -> { out.writeByte(8); out.writeInt(id); out.writeByte(action); out.writeInt(key); out.writeInt(modifiers); out.writeChar(ch); }); }

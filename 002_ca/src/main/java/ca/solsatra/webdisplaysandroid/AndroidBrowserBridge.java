@@ -57,7 +57,9 @@ public final class AndroidBrowserBridge {
 
     public static void js(int id, String script) {
         if (script == null || script.length() > 128000) return;
-        send(s -> { s.writeByte(6); s.writeInt(id); s.writeUTF(script.length() > 65000 ? script.substring(0, 65000) : script); });
+        String code = script.length() > 65000 ? script.substring(0, 65000) : script;
+        if (code.chars().map(c -> c != 0 && c < 0x80 ? 1 : c < 0x800 ? 2 : 3).sum() > 65535) return;
+        send(s -> { s.writeByte(6); s.writeInt(id); s.writeUTF(code); });
     }
 
     public static void mouse(int id, byte type, int x, int y, int btn) {

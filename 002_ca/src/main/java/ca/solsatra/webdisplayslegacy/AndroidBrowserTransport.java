@@ -78,6 +78,7 @@ public final class AndroidBrowserTransport {
 
     public static void js(int id, String script) {
         if (script == null || script.length() > 64_000) return;
+        if (script.chars().map(c -> c != 0 && c < 0x80 ? 1 : c < 0x800 ? 2 : 3).sum() > 65_535) return;
         send(out -> {
             out.writeByte(6);
             out.writeInt(id);
