@@ -24,8 +24,8 @@ public final class LegacyInputHandler {
     private long nextRepeatAt;
 
     @SubscribeEvent
-    public void onClientTick(net.minecraftforge.fml.common.gameevent.TickEvent.ClientTickEvent event) {
-        if (event.phase != net.minecraftforge.fml.common.gameevent.TickEvent.Phase.END)
+    public void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END)
             return;
         updateHomePage();
         Object mc, screen;
@@ -71,7 +71,7 @@ public final class LegacyInputHandler {
 
             int wheel = Mouse.isCreated() ? Mouse.getDWheel() : 0;
             if (wheel != 0) {
-                int dy = (int) Math.round(-wheel * ((double) PIXELS_PER_NOTCH / (double) PIXELS_PER_NOTCH));
+                int dy = (int) Math.round(-wheel * ((double) PIXELS_PER_NOTCH / PIXELS_PER_NOTCH));
                 if (dy == 0)
                     dy = wheel > 0 ? -1 : 1;
                 AndroidBrowserTransport.scroll(browserId, 0, dy);

@@ -171,7 +171,7 @@ public final class AndroidBrowserTransport {
                         int height = in.readInt();
                         int length = in.readInt();
                         if (width < 1 || height < 1 || width > 1024 || height > 768
-                                || length > MAX_FRAME || (long) width * (long) height * 4L != length) {
+                                || length > MAX_FRAME || (long) width * height * 4L != length) {
                             throw new IOException("Invalid WebView frame dimensions");
                         }
                         byte[] pixels = new byte[length];
