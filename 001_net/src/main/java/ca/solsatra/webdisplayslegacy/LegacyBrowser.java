@@ -21,7 +21,7 @@ public final class LegacyBrowser implements IBrowser {
     @Override public void loadURL(String next) { if (closed) return; url = next == null ? "about:blank" : next; AndroidBrowserTransport.navigate(id, url); api.notifyAddress(this, url); }
     @Override public void draw(double x, double y, double w, double h) {
         if (closed) return; int textureID = getTextureID(); if (textureID == 0) return;
-        int previous = GL11.glGetInteger(0x8069); // GL_TEXTURE_BINDING_2D
+        int previous = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         boolean texture = GL11.glIsEnabled(GL11.GL_TEXTURE_2D);
         try {
             if (!texture) GL11.glEnable(GL11.GL_TEXTURE_2D);
