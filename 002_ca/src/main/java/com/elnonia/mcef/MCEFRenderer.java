@@ -4,23 +4,12 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL21;
 
 /** Guards frame lifetime and OpenGL texture upload for MCEF-compatible callers. */
 public final class MCEFRenderer {
-    private static final int GL_TEXTURE_2D = 3553;
-    private static final int GL_TEXTURE_BINDING_2D = 32873;
-    private static final int GL_RGBA8 = 32856;
-    private static final int GL_RGBA = 6408;
-    private static final int GL_UNSIGNED_BYTE = 5121;
-    private static final int GL_LINEAR = 9729;
-    private static final int GL_CLAMP_TO_EDGE = 33071;
-    private static final int GL_UNPACK_ALIGNMENT = 3317;
-    private static final int GL_UNPACK_ROW_LENGTH = 3314;
-    private static final int GL_UNPACK_SKIP_ROWS = 3315;
-    private static final int GL_UNPACK_SKIP_PIXELS = 3316;
-    private static final int GL_PIXEL_UNPACK_BUFFER = 35052;
-    private static final int GL_PIXEL_UNPACK_BUFFER_BINDING = 35055;
     private static final int MAX_FRAME_DIMENSION = 2048;
     private static final byte[] UPLOAD_GUARD = new byte[8192];
 
@@ -52,28 +41,28 @@ public final class MCEFRenderer {
     public int getTextureID() {
         if (disposed) return 0;
         if (textureId == 0) {
-            int previousTexture = GL11.glGetInteger(GL_TEXTURE_BINDING_2D);
+            int previousTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
             textureId = GL11.glGenTextures();
             if (textureId == 0) return 0;
             try {
-                GL11.glBindTexture(GL_TEXTURE_2D, textureId);
-                GL11.glTexParameteri(GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL_LINEAR);
-                GL11.glTexParameteri(GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL_LINEAR);
-                GL11.glTexParameteri(GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
-                GL11.glTexParameteri(GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
+                GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureId);
+                GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+                GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+                GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+                GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
                 upload(createPlaceholder());
             } finally {
-                GL11.glBindTexture(GL_TEXTURE_2D, previousTexture);
+                GL11.glBindTexture(GL11.GL_TEXTURE_2D, previousTexture);
             }
         }
         Frame newest = pending.getAndSet(null);
         if (newest != null) {
-            int previousTexture = GL11.glGetInteger(GL_TEXTURE_BINDING_2D);
+            int previousTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
             try {
-                GL11.glBindTexture(GL_TEXTURE_2D, textureId);
+                GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureId);
                 upload(newest);
             } finally {
-                GL11.glBindTexture(GL_TEXTURE_2D, previousTexture);
+                GL11.glBindTexture(GL11.GL_TEXTURE_2D, previousTexture);
             }
         }
         return textureId;
@@ -84,38 +73,37 @@ public final class MCEFRenderer {
         if (stagingBuffer == null || stagingBuffer.capacity() < allocation) {
             stagingBuffer = ByteBuffer.allocateDirect(allocation);
         }
-        ByteBuffer buffer = stagingBuffer;
-        buffer.clear();
-        buffer.put(frame.rgba);
-        buffer.put(UPLOAD_GUARD);
-        buffer.flip();
+        stagingBuffer.clear();
+        stagingBuffer.put(frame.rgba);
+        stagingBuffer.put(UPLOAD_GUARD);
+        stagingBuffer.flip();
 
-        int prevAlignment = GL11.glGetInteger(GL_UNPACK_ALIGNMENT);
-        int prevRowLength = GL11.glGetInteger(GL_UNPACK_ROW_LENGTH);
-        int prevSkipRows = GL11.glGetInteger(GL_UNPACK_SKIP_ROWS);
-        int prevSkipPixels = GL11.glGetInteger(GL_UNPACK_SKIP_PIXELS);
-        int prevPixelBuffer = GL11.glGetInteger(GL_PIXEL_UNPACK_BUFFER_BINDING);
+        int prevAlignment = GL11.glGetInteger(GL11.GL_UNPACK_ALIGNMENT);
+        int prevRowLength = GL11.glGetInteger(GL11.GL_UNPACK_ROW_LENGTH);
+        int prevSkipRows = GL11.glGetInteger(GL11.GL_UNPACK_SKIP_ROWS);
+        int prevSkipPixels = GL11.glGetInteger(GL11.GL_UNPACK_SKIP_PIXELS);
+        int prevPixelBuffer = GL11.glGetInteger(GL21.GL_PIXEL_UNPACK_BUFFER_BINDING);
         try {
-            if (prevPixelBuffer != 0) GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER, 0);
-            GL11.glPixelStorei(GL_UNPACK_ROW_LENGTH, 0);
-            GL11.glPixelStorei(GL_UNPACK_SKIP_ROWS, 0);
-            GL11.glPixelStorei(GL_UNPACK_SKIP_PIXELS, 0);
-            GL11.glPixelStorei(GL_UNPACK_ALIGNMENT, 1);
+            if (prevPixelBuffer != 0) GL15.glBindBuffer(GL21.GL_PIXEL_UNPACK_BUFFER, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, 1);
             if (frame.width == texWidth && frame.height == texHeight) {
-                GL11.glTexSubImage2D(GL_TEXTURE_2D, 0, 0, 0, frame.width, frame.height,
-                        GL_RGBA, GL_UNSIGNED_BYTE, buffer);
+                GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, frame.width, frame.height,
+                        GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, stagingBuffer);
             } else {
-                GL11.glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, frame.width, frame.height,
-                        0, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
+                GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, frame.width, frame.height,
+                        0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, stagingBuffer);
                 texWidth = frame.width;
                 texHeight = frame.height;
             }
         } finally {
-            GL11.glPixelStorei(GL_UNPACK_ALIGNMENT, prevAlignment);
-            GL11.glPixelStorei(GL_UNPACK_SKIP_PIXELS, prevSkipPixels);
-            GL11.glPixelStorei(GL_UNPACK_SKIP_ROWS, prevSkipRows);
-            GL11.glPixelStorei(GL_UNPACK_ROW_LENGTH, prevRowLength);
-            if (prevPixelBuffer != 0) GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER, prevPixelBuffer);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, prevAlignment);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, prevSkipPixels);
+            GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, prevSkipRows);
+            GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, prevRowLength);
+            if (prevPixelBuffer != 0) GL15.glBindBuffer(GL21.GL_PIXEL_UNPACK_BUFFER, prevPixelBuffer);
         }
     }
 
